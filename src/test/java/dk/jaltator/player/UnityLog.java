@@ -15,11 +15,15 @@ public class UnityLog {
         return messages;
     }
 
-    public static List<String> sentTo(String method) {
-        List<String> found = new ArrayList<String>();
+    /**
+     * The messages sent to the script object "ActivityManager", each as method(message).
+     */
+    public static List<String> toActivityManager() {
+        String prefix = "UnitySendMessage ActivityManager.";
+        List<String> sent = new ArrayList<String>();
         for (String message : messages()) {
-            if (message.startsWith("UnitySendMessage ActivityManager." + method + "(")) found.add(message);
+            if (message.startsWith(prefix)) sent.add(message.substring(prefix.length()));
         }
-        return found;
+        return sent;
     }
 }
