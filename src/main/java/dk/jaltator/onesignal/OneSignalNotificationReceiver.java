@@ -32,7 +32,8 @@ public class OneSignalNotificationReceiver extends Activity {
 
         Log.i(TAG, "onNewIntent");
 
-        // getIntent() still returns the intent that created this activity, not the new one.
+        // The tapped intent's extras are passed on, so it replaces the one that created this activity.
+        setIntent(intent);
         launchMainActivity();
 
         finish();
