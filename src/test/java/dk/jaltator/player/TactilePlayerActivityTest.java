@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -67,10 +66,13 @@ public class TactilePlayerActivityTest {
         controller.configurationChange(landscape);
         controller.pause().resume().pause().stop().destroy();
 
-        List<String> received = new ArrayList<String>();
-        for (String message : UnityLog.messages()) received.add(message.split("[ (]")[0] + (message.contains("action=") ? message.replaceAll(".*action=(\\w+).*", " $1") : ""));
-        assertEquals(Arrays.asList("injectEvent ACTION_MULTIPLE", "injectEvent ACTION_DOWN", "injectEvent ACTION_UP",
-                "injectEvent ACTION_DOWN", "injectEvent ACTION_SCROLL", "windowFocusChanged", "UnitySendMessage",
-                "configurationChanged", "pause", "resume", "UnitySendMessage", "pause", "quit"), received);
+        List<String> expected = Arrays.asList("injectEvent KeyEvent { action=ACTION_MULTIPLE", "injectEvent KeyEvent { action=ACTION_DOWN",
+                "injectEvent KeyEvent { action=ACTION_UP", "injectEvent MotionEvent { action=ACTION_DOWN",
+                "injectEvent MotionEvent { action=ACTION_SCROLL", "windowFocusChanged false",
+                "UnitySendMessage ActivityManager.onWindowFocusChanged(0)", "configurationChanged", "pause", "resume",
+                "UnitySendMessage ActivityManager.onResume()", "pause", "quit");
+        List<String> received = UnityLog.messages();
+        assertEquals(received.toString(), expected.size(), received.size());
+        for (int i = 0; i < expected.size(); i++) assertTrue(received.get(i), received.get(i).startsWith(expected.get(i)));
     }
 }
