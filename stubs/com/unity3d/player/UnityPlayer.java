@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Unity engine's player view; the engine is not rebuilt here. It keeps the
+ * activity it was made from and logs each message and call that the engine would receive.
+ */
 package com.unity3d.player;
 
 import android.app.Activity;
@@ -6,10 +10,6 @@ import android.util.Log;
 import android.view.InputEvent;
 import android.widget.FrameLayout;
 
-/**
- * Stand-in for the Unity engine's player view; the engine is not rebuilt here. It keeps the
- * activity it was made from and logs each message and call that the engine would receive.
- */
 public class UnityPlayer extends FrameLayout {
 	private static final String TAG = "UnityPlayer";
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Google Play services' advertising id client (an ad service, not rebuilt). This
+ * machine has no Play services, so the lookup fails unless a test's own call has handed it an id.
+ */
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
@@ -7,10 +11,6 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.IOException;
 
-/**
- * Stand-in for Google Play services' advertising id client (an ad service, not rebuilt). This
- * machine has no Play services, so the lookup fails unless a test's own call has handed it an id.
- */
 public class AdvertisingIdClient {
 	private static Info info;
 
