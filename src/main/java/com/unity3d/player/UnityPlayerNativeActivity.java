@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Window;
-import android.widget.Toast;
 
 /**
  * Hosts a UnityPlayer view inside a NativeActivity and forwards lifecycle, focus, configuration
@@ -34,16 +33,6 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 
 	@Override protected void onCreate(Bundle savedInstanceState)
 	{
-		Toast.makeText(this, "Hacked By QWXZ", Toast.LENGTH_LONG).show();
-		Toast.makeText(this, "Hacked By QWXZ", Toast.LENGTH_LONG).show();
-		Toast.makeText(this, "Hacked By QWXZ", Toast.LENGTH_LONG).show();
-		Toast.makeText(this, "Hacked By QWXZ", Toast.LENGTH_LONG).show();
-		Toast.makeText(this, "Hacked By QWXZ", Toast.LENGTH_LONG).show();
-		Toast.makeText(this, "Hacked By QWXZ", Toast.LENGTH_LONG).show();
-		Toast.makeText(this, "Hacked By QWXZ", Toast.LENGTH_LONG).show();
-		Toast.makeText(this, "Hacked By QWXZ", Toast.LENGTH_LONG).show();
-		Toast.makeText(this, "Hacked By QWXZ", Toast.LENGTH_LONG).show();
-		Toast.makeText(this, "Hacked By QWXZ", Toast.LENGTH_LONG).show();
 		// Window features must be requested before super.onCreate, because it installs the window
 		// content.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -38,6 +39,7 @@ public class TactilePlayerActivityTest {
         ViewGroup content = controller.get().findViewById(android.R.id.content);
         assertTrue(content.getChildAt(0) instanceof UnityPlayer);
         assertTrue(content.getChildAt(0).isFocused());
+        assertEquals(0, ShadowToast.shownToastCount());
         assertSame(controller.get(), UnityPlayer.currentActivity);
         assertTrue(PluginManager.instance().getPlugin(ActivityPlugin.class.getName()) instanceof ActivityPlugin);
         assertTrue(PluginManager.instance().getPlugin(HockeySDKPlugin.class.getName()) instanceof HockeySDKPlugin);
