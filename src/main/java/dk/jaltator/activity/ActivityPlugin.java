@@ -39,7 +39,7 @@ public class ActivityPlugin extends Plugin {
 	 * This is set only after a successful lookup. Until then, each onResume retries
 	 * updateAdvertisingInfo.
 	 */
-	private boolean isAdvertisingInfoAvailable = false;
+	private volatile boolean isAdvertisingInfoAvailable = false;
 	private boolean isAdTrackingEnabled;
 	private String advertisingId;
 
