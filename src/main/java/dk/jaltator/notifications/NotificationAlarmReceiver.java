@@ -42,9 +42,9 @@ public class NotificationAlarmReceiver extends BroadcastReceiver
         // PendingIntent, and each new one replaces its extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationOpenedIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        // -1 equals DEFAULT_ALL, which gives sound, vibration and lights.
+        // DEFAULT_ALL gives sound, vibration and lights.
         Notification note  = new NotificationCompat.Builder(context)
-                .setDefaults(-1)
+                .setDefaults(Notification.DEFAULT_ALL)
                 .setContentTitle(context.getResources().getString(getIdentifier(context,"string", "app_name")))
                 .setContentText(bundle.getString("subtitle"))
                 .setSmallIcon(getIdentifier(context, "drawable", "notification_icon_small"))
@@ -78,8 +78,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver
         try {
             // This will throw ClassNotFoundException if the user does not have the correct unity classes
             // Example: incorrect sharedClassesJar dependency for the user's Unity version
-            @SuppressWarnings("unchecked")
-            Class<Object> unityPlayerClass = (Class<Object>) Class
+            Class<?> unityPlayerClass = Class
                     .forName("com.unity3d.player.UnityPlayer");
 
             // This will throw NoSuchFieldException is the user does not have a valid target Android API platform
