@@ -25,7 +25,7 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 		return super.dispatchKeyEvent(event);
 	}
 
-	@Override public void onConfigurationChanged(android.content.res.Configuration newConfig)
+	@Override public void onConfigurationChanged(Configuration newConfig)
 	{
 		super.onConfigurationChanged(newConfig);
 		mUnityPlayer.configurationChanged(newConfig);

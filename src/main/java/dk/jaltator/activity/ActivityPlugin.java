@@ -105,9 +105,9 @@ public class ActivityPlugin extends Plugin {
 		}
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	public void requestPermissions(String[] permissions, int requestCode) {
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			// Below API 23, permissions are granted at install, so a single GRANTED entry is
 			// reported without asking the user.
 			onRequestPermissionsResult(requestCode, permissions, new int[] {PackageManager.PERMISSION_GRANTED});
@@ -116,18 +116,18 @@ public class ActivityPlugin extends Plugin {
 		}
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	public boolean checkSelfPermission(String permission) {
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return true;
 		} else {
 			return getActivity().checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
 		}
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	public boolean shouldShowRequestPermissionRationale(String permission) {
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return false;
 		} else {
 			Log.d(TAG,"should show permission: " + permission + " - Result: " + getActivity().shouldShowRequestPermissionRationale(permission));
